@@ -1,0 +1,8 @@
+package org.os.vmw.plugin.model;
+
+/**
+ * Endpoint kinds. The order of the constants fixes their ordinal() values.
+ */
+public enum EndpointType {
+   KEYSTONE,VCENTER;
+}
