@@ -1,0 +1,8 @@
+package com.vmware.vise.data.query;
+
+/** Stand-in for the vSphere Web Client SDK type of the same name, which no registry serves: called members only. */
+public class PropertyValue {
+	public Object resourceObject;
+	public String propertyName;
+	public Object value;
+}

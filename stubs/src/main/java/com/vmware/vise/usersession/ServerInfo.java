@@ -1,0 +1,9 @@
+package com.vmware.vise.usersession;
+
+/** Stand-in for the vSphere Web Client SDK type of the same name, which no registry serves: called members only. */
+public class ServerInfo {
+	public String serviceGuid;
+	public String serviceUrl;
+	public String sessionCookie;
+	public String thumbprint;
+}
