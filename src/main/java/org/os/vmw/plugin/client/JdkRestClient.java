@@ -83,13 +83,14 @@ public class JdkRestClient {
 	 * up as an IOException from getInputStream and is rethrown as OpenstackProviderException.
 	 */
 	public void delete(String url, Object...urlVariables){
+		HttpsURLConnection _conn = null;
 		try {
 			_logger.info("delete " + url);
 			UriTemplate uriTemplate = new UriTemplate(url);
 			URL _url = uriTemplate.expand(urlVariables).toURL();
 			// The cast requires an https URL. An http URL fails with ClassCastException, which
 			// this method does not catch.
-			HttpsURLConnection _conn = (HttpsURLConnection) _url.openConnection();
+			_conn = (HttpsURLConnection) _url.openConnection();
 			_conn.setSSLSocketFactory(getSSLSocketFactory());
 			_conn.setHostnameVerifier(hostNameVerifier);
 			_conn.setRequestMethod("DELETE");
@@ -106,11 +107,14 @@ public class JdkRestClient {
 			while ((output = br.readLine()) != null) {
 				_logger.info(output);
 			}
-			_conn.disconnect();
 		
 		} catch (IOException e) {
 			 _logger.error("Error deleting resource from url "+url, e);
 			 throw new OpenstackProviderException(e);
+		} finally {
+			if (_conn != null) {
+				_conn.disconnect();
+			}
 		}	
 	}
 	
@@ -119,10 +123,11 @@ public class JdkRestClient {
 	 * is read, so an error status throws from getInputStream rather than giving an entity.
 	 */
 	public <T> ResponseEntity<T> getForEntity(String url, Class<T> responseType){
+		HttpsURLConnection _conn = null;
 		try {
 			_logger.info("getForEntity " + url);
 			URL _url = new URL(url);
-			HttpsURLConnection _conn = (HttpsURLConnection) _url.openConnection();
+			_conn = (HttpsURLConnection) _url.openConnection();
 			_conn.setSSLSocketFactory(getSSLSocketFactory());
 			_conn.setHostnameVerifier(hostNameVerifier);
 			_conn.setRequestMethod("GET");
@@ -131,19 +136,23 @@ public class JdkRestClient {
 			T obj = om.reader(responseType).readValue(_conn.getInputStream());
 			ResponseEntity<T> resp = new ResponseEntity<>(obj, HttpStatus
 					.valueOf(_conn.getResponseCode()));
-			_conn.disconnect();
 			return resp;
 		
 		} catch (IOException e) {
 			 _logger.error("Error getting getForEntity from url "+url, e);
 			 throw new OpenstackProviderException(e);
+		} finally {
+			if (_conn != null) {
+				_conn.disconnect();
+			}
 		}	
 	}
 	public <T> T getForObject(String url, Class<T> responseType){
+		HttpsURLConnection _conn = null;
 		try {
 			_logger.info("getForObject " + url);
 			URL _url = new URL(url);
-			HttpsURLConnection _conn = (HttpsURLConnection) _url.openConnection();
+			_conn = (HttpsURLConnection) _url.openConnection();
 			_conn.setSSLSocketFactory(getSSLSocketFactory());
 			_conn.setHostnameVerifier(hostNameVerifier);
 			
@@ -157,11 +166,14 @@ public class JdkRestClient {
 			}
 
 			T obj = om.reader(responseType).readValue(_conn.getInputStream());
-			_conn.disconnect();
 			return obj;
 		} catch (IOException e) {
 			 _logger.error("Error getting getForObject from url "+url, e);
 			 throw new OpenstackProviderException(e);
+		} finally {
+			if (_conn != null) {
+				_conn.disconnect();
+			}
 		}	
 	}
 	/**
@@ -180,10 +192,11 @@ public class JdkRestClient {
 	 */
 	public <T> ResponseEntity<T> postForEntity(String url, Object request, Class<T> responseType, Object...uriVariables) {
 		
+		HttpsURLConnection _conn = null;
 		try {
 			_logger.info("postForEntity " + url);
 			URL _url = new URL(url);
-			HttpsURLConnection _conn = (HttpsURLConnection) _url.openConnection();
+			_conn = (HttpsURLConnection) _url.openConnection();
 			_conn.setSSLSocketFactory(getSSLSocketFactory());
 			_conn.setHostnameVerifier(hostNameVerifier);
 			// This must be set before getOutputStream, which otherwise refuses to open the
@@ -210,11 +223,14 @@ public class JdkRestClient {
 				_logger.info(output);
 			}
 			int respCode = _conn.getResponseCode();
-			_conn.disconnect();
 			return new ResponseEntity<T>(HttpStatus.valueOf(respCode));
 		}catch (IOException e) {
 			 _logger.error("Error posting postForEntity to url "+url, e);
 			 throw new OpenstackProviderException(e);
+		} finally {
+			if (_conn != null) {
+				_conn.disconnect();
+			}
 		}	
 		
 	}
@@ -224,11 +240,12 @@ public class JdkRestClient {
 	 */
 	public void put(String url, Object request, Object...urlVariables) {
 		
+		HttpsURLConnection _conn = null;
 		try {
 			_logger.info("put " + url);
 			UriTemplate uriTemplate = new UriTemplate(url);
 			URL _url = uriTemplate.expand(urlVariables).toURL();
-			HttpsURLConnection _conn = (HttpsURLConnection) _url.openConnection();
+			_conn = (HttpsURLConnection) _url.openConnection();
 			_conn.setSSLSocketFactory(getSSLSocketFactory());
 			_conn.setHostnameVerifier(hostNameVerifier);
 			_conn.setDoOutput(true);
@@ -252,11 +269,14 @@ public class JdkRestClient {
 				_logger.info(output);
 			}
 			_conn.getResponseCode();
-			_conn.disconnect();
 	
 		} catch (IOException e) {
 			 _logger.error("Error putting to url "+url, e);
 			 throw new OpenstackProviderException(e);
+		} finally {
+			if (_conn != null) {
+				_conn.disconnect();
+			}
 		}	
 	}
 }
