@@ -96,13 +96,13 @@ public class Vim25Service
 
 		List<String> values = new ArrayList<String>();
 		values.add("vmware_soap_session=" + sessionCookie);
-		Map<String, List<String>> reqHeadrs = new HashMap<>();
-		reqHeadrs.put("Cookie", values);
+		Map<String, List<String>> reqHeaders = new HashMap<>();
+		reqHeaders.put("Cookie", values);
 
 		Map<String, Object> reqContext = ((BindingProvider) vimPort).getRequestContext();
 		reqContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, serviceUrl);
 		reqContext.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
-		reqContext.put(MessageContext.HTTP_REQUEST_HEADERS, reqHeadrs);
+		reqContext.put(MessageContext.HTTP_REQUEST_HEADERS, reqHeaders);
 		reqContext.put(SSL_SOCKET_FACTORY, socketFactory);
 		reqContext.put(HOSTNAME_VERIFIER, hostNameVerifier);
 
