@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 public class BackendServiceJdkClient implements BackendServiceRestClient {
 
 	@Autowired
-	JdkRestClient restTemplate;
+	JdkRestClient restClient;
 	
 	@Autowired
 	PluginConfig config;
@@ -43,7 +43,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 	 * cached values are more than 30 minutes old.
 	 */
 	public void setThumbprint() {
-		restTemplate.setTrustedThumbprint(config.getThumbprint());
+		restClient.setTrustedThumbprint(config.getThumbprint());
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			_logger.info("Retrieving all the Endpoints");
 			setThumbprint();
-			return restTemplate
+			return restClient
 					.getForObject(config.getConfigUrl(), Endpoint[].class);
 		} catch (OpenstackProviderException e) {
 			_logger.error("Error retrieving the endpoints", e);
@@ -67,7 +67,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			_logger.info("Retrieving all the Endpoints with status");
 			setThumbprint();
-			return restTemplate.getForObject(config.getConfigUrl()+"/withstatus",
+			return restClient.getForObject(config.getConfigUrl()+"/withstatus",
 					EndpointEx[].class);
 		} catch (OpenstackProviderException e) {
 			_logger.error("Error retrieving the endpoints with status", e);
@@ -79,7 +79,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			setThumbprint();
 			_logger.info("Retrieving HealthStatus for the backend");
-			return restTemplate.getForObject(
+			return restClient.getForObject(
 					config.getHealthStatusUrl(),
 					HealthStatus.class);
 		} catch (OpenstackProviderException e) {
@@ -97,7 +97,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			setThumbprint();
 			_logger.info("Retrieving all the Monitored Endpoints");
-			return restTemplate.getForObject(
+			return restClient.getForObject(
 					config.getMonitoredListUrl(),
 					Endpoint[].class);
 		} catch (OpenstackProviderException e) {
@@ -114,7 +114,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		setThumbprint();
 		_logger.info("Resetting the monitoring services on the backend");
 		ResponseEntity<String> response = 
-				restTemplate.getForEntity(config.getServiceResetUrl(), 
+				restClient.getForEntity(config.getServiceResetUrl(), 
 						String.class);
 		if (response.getStatusCode()!=HttpStatus.OK)
 			return false;
@@ -135,7 +135,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			setThumbprint();
 			_logger.info("Retrieving VMInfo for uuid:"+uuid+" vmmoref:"+moref+" vcinstance:"+serverGuid);
-			return restTemplate.getForObject(config.getVmInfoUrl(), VMInfo.class, params);
+			return restClient.getForObject(config.getVmInfoUrl(), VMInfo.class, params);
 		} catch (OpenstackProviderException e) {
 			_logger.error("Error retrieving VMInfo for uuid:"+uuid+" vmmoref:"+moref+" vcinstance:"+serverGuid, e);
 			return new VMInfo();
@@ -150,7 +150,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			setThumbprint();
 			_logger.info("Adding the Endpoint ");
-			ResponseEntity<Endpoint> resp = restTemplate
+			ResponseEntity<Endpoint> resp = restClient
 					.postForEntity(config.getConfigUrl(), endpoint,
 							Endpoint.class);
 			_logger.info("Server responded with " + resp.getStatusCode());
@@ -168,7 +168,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 			setThumbprint();
 			_logger.info("Updating the Endpoint " + endpoint.id);
 			// endpoint.id fills {param}, for example base + "/endpoints/7".
-			restTemplate.put(config.getConfigUrl()+"/{param}", endpoint, endpoint.id);
+			restClient.put(config.getConfigUrl()+"/{param}", endpoint, endpoint.id);
 			_logger.info("Updated the Endpoint " + endpoint.id);
 		} catch (OpenstackProviderException e) {
 			_logger.error("Error updating the endpoints", e);
@@ -181,7 +181,7 @@ public class BackendServiceJdkClient implements BackendServiceRestClient {
 		try {
 			setThumbprint();
 			_logger.info("Deleting the Endpoint " + id);
-			restTemplate.delete(config.getConfigUrl()+"/{id}", id);
+			restClient.delete(config.getConfigUrl()+"/{id}", id);
 			_logger.info("Deleted the Endpoint " + id);
 		} catch (OpenstackProviderException e) {
 			_logger.error("Error deleting the endpoint", e);
