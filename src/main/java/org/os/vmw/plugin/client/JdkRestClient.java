@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public class JdkRestClient {
 			_conn.setRequestProperty("Accept", "application/json");
 	
 			// Checking the status first stops an error body from being parsed as responseType.
-			if (_conn.getResponseCode() != 200) {
+			if (_conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				_conn.disconnect();
 				throw new OpenstackProviderException("Failed : HTTP error code : "+ _conn.getResponseCode());
 			}

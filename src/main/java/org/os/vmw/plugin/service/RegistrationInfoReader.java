@@ -10,6 +10,7 @@ import com.vmware.vise.usersession.UserSessionService;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.os.vmw.plugin.model.Constants;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -43,7 +44,7 @@ public class RegistrationInfoReader
 			{
 				final Vim25Service vim25Service = new Vim25Service(serverInfo);
 				final ManagedObjectReference extnMgrMor = vim25Service.getServiceContent().getExtensionManager();
-				final Extension extension = vim25Service.getVimPort().findExtension(extnMgrMor, "org.os.vmw.plugin");
+				final Extension extension = vim25Service.getVimPort().findExtension(extnMgrMor, Constants.PLUGIN_ID);
 				if (extension == null)
 				{
 					continue;
