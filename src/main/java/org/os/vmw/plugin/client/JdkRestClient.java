@@ -135,9 +135,8 @@ public class JdkRestClient {
 			_conn.setRequestProperty("Accept", "application/json");
 			
 			T obj = om.reader(responseType).readValue(_conn.getInputStream());
-			ResponseEntity<T> resp = new ResponseEntity<>(obj, HttpStatus
+			return new ResponseEntity<>(obj, HttpStatus
 					.valueOf(_conn.getResponseCode()));
-			return resp;
 		
 		} catch (IOException e) {
 			 _logger.error("Error getting getForEntity from url "+url, e);
@@ -166,8 +165,7 @@ public class JdkRestClient {
 				throw new OpenstackProviderException("Failed : HTTP error code : "+ _conn.getResponseCode());
 			}
 
-			T obj = om.reader(responseType).readValue(_conn.getInputStream());
-			return obj;
+			return om.reader(responseType).readValue(_conn.getInputStream());
 		} catch (IOException e) {
 			 _logger.error("Error getting getForObject from url "+url, e);
 			 throw new OpenstackProviderException(e);
@@ -223,8 +221,7 @@ public class JdkRestClient {
 			while ((output = br.readLine()) != null) {
 				_logger.info(output);
 			}
-			int respCode = _conn.getResponseCode();
-			return new ResponseEntity<T>(HttpStatus.valueOf(respCode));
+			return new ResponseEntity<T>(HttpStatus.valueOf(_conn.getResponseCode()));
 		}catch (IOException e) {
 			 _logger.error("Error posting postForEntity to url "+url, e);
 			 throw new OpenstackProviderException(e);

@@ -248,11 +248,7 @@ public class OpenstackVmDataProviderImpl implements PropertyProviderAdapter, Cli
     private Vim25Service getVim25Service(String serverGuid)
       throws RuntimeFaultFaultMsg
    {
-      ServerInfo serverInfoObject = getServerInfoObject(serverGuid);
-      
-      Vim25Service vimService      = new Vim25Service(serverInfoObject);
-      
-      return vimService;
+      return new Vim25Service(getServerInfoObject(serverGuid));
    }
     
    /**
